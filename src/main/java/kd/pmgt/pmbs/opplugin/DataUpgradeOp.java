@@ -73,13 +73,17 @@ public class DataUpgradeOp extends AbstractOperationServicePlugIn {
                 applymentPayBill.set("applypaytotal", curPayAmtTotal);
 
                 DynamicObject contract = applymentPayBill.getDynamicObject("contract");
-                DynamicObject outContract = BusinessDataServiceHelper.loadSingle("pmct_outcontract", "totalapplyamount"
-                        , new QFilter[]{new QFilter("id", "=", contract.getPkValue())});
+                // A contract that an earlier bill already moved is moved on, not loaded again.
+                DynamicObject outContract = contractNeedUpdateList.stream().filter(it -> it.getPkValue().equals(contract.getPkValue())).findFirst()
+                        .orElseGet(() -> BusinessDataServiceHelper.loadSingle("pmct_outcontract", "totalapplyamount"
+                        , new QFilter[]{new QFilter("id", "=", contract.getPkValue())}));
                 BigDecimal totalApplyAmount = outContract.getBigDecimal("totalapplyamount");
                 // Replaces this bill's old amount with the new one in the contract total, e.g.
                 // 1000 - 500 + 400 = 900.
                 outContract.set("totalapplyamount", totalApplyAmount.subtract(curPayTotal).add(curPayAmtTotal));
-                contractNeedUpdateList.add(outContract);
+                if (!contractNeedUpdateList.contains(outContract)) {
+                    contractNeedUpdateList.add(outContract);
+                }
             }
         }
         // Bills and contracts are saved after the loop, in the same operation transaction.
