@@ -19,4 +19,8 @@ public class DataSet {
     public Row next() {
         return rows.next();
     }
+
+    /** The rows were read whole and the connection closed when the query ran, so nothing is left to release. */
+    public void close() {
+    }
 }

@@ -4,6 +4,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
@@ -53,8 +54,13 @@ public class IndustryCategoryOp extends AbstractOperationServicePlugIn {
         DynamicObject[] bills = BusinessDataServiceHelper.load(billIds, type);
 
         // Submit must run before audit.
-        OperationServiceHelper.executeOperate("submit", "pmbs_industrykind", bills, OperateOption.create());
-        OperationServiceHelper.executeOperate("audit", "pmbs_industrykind", bills, OperateOption.create());
+        OperationResult result = OperationServiceHelper.executeOperate("submit", "pmbs_industrykind", bills, OperateOption.create());
+        if (result.isSuccess()) {
+            result = OperationServiceHelper.executeOperate("audit", "pmbs_industrykind", bills, OperateOption.create());
+        }
+        // A failed submit or audit fails the save too, with its messages.
+        result.getAllErrorInfo().forEach(operationResult::addErrorInfo);
+        operationResult.setSuccess(operationResult.isSuccess() && result.isSuccess());
     }
 
 }

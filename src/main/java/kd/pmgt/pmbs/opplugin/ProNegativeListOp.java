@@ -4,6 +4,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -36,8 +37,13 @@ public class ProNegativeListOp extends AbstractOperationServicePlugIn {
         // every field.
         DynamicObject[] bills = BusinessDataServiceHelper.load(billIds, type);
         // Audit follows submit, so this order must be kept.
-        OperationServiceHelper.executeOperate("submit", "pmbs_pronegativelist", bills, OperateOption.create());
-        OperationServiceHelper.executeOperate("audit", "pmbs_pronegativelist", bills, OperateOption.create());
+        OperationResult result = OperationServiceHelper.executeOperate("submit", "pmbs_pronegativelist", bills, OperateOption.create());
+        if (result.isSuccess()) {
+            result = OperationServiceHelper.executeOperate("audit", "pmbs_pronegativelist", bills, OperateOption.create());
+        }
+        // A failed submit or audit fails the save too, with its messages.
+        result.getAllErrorInfo().forEach(operationResult::addErrorInfo);
+        operationResult.setSuccess(operationResult.isSuccess() && result.isSuccess());
     }
 
 }

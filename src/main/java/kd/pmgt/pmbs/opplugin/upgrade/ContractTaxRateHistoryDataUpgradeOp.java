@@ -55,6 +55,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                 contractIds.add(contractId);
             }
         }
+        dataSet.close();
 
         if (!contractIds.isEmpty()) {
             SqlBuilder sqlb = new SqlBuilder();
@@ -79,6 +80,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                     paramList.add(objs);
                 }
             }
+            dataSet.close();
         }
 
         if (paramList.size() > 0) {
@@ -111,6 +113,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                 paramList.add(objs);
             }
         }
+        dataSet.close();
 
         if (paramList.size() > 0) {
             sql = "update t_pmct_listentry set flatestamount = ?, flstsettletaxamt = ? where fdetailid = ?;";
@@ -130,6 +133,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                 contractIds.add(contractId);
             }
         }
+        dataSet.close();
 
         if (!contractIds.isEmpty()) {
             SqlBuilder sqlb = new SqlBuilder();
@@ -148,6 +152,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                     contractIds.remove(contractId);
                 }
             }
+            dataSet.close();
         }
 
         if (!contractIds.isEmpty()) {
@@ -172,6 +177,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                     paramList.add(objs);
                 }
             }
+            dataSet.close();
         }
 
         if (paramList.size() > 0) {
@@ -198,6 +204,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                 paramList.add(objs);
             }
         }
+        dataSet.close();
 
         if (paramList.size() > 0) {
             sql = "update t_pmct_addlistentry set fsettledtaxamt = ? where fdetailid = ?;";
@@ -222,6 +229,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
                 paramList.add(objs);
             }
         }
+        dataSet.close();
 
         if (paramList.size() > 0) {
             sql = "update t_pmct_claimsubentry set fsettledtaxamt = ? where fdetailid = ?;";
