@@ -75,7 +75,7 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
                            int rowIndex = 0;
                            ErrorLevel errorLevel = ErrorLevel.Error;
                            ValidationErrorInfo errInfo = new ValidationErrorInfo("", pkId, dataIndex,
-                                   rowIndex, "BeforeExecuteOperationTransactionSample", ResManager.loadKDString("名称重复性检查", "BudgetItemOp_0", "pmgt-pmbs-opplugin", new Object[0]), ResManager.loadKDString("当前名称已被使用。", "BudgetItemOp_1", "pmgt-pmbs-opplugin", new Object[0]), errorLevel);
+                                   rowIndex, "BeforeExecuteOperationTransactionSample", ResManager.loadKDString("名称重复性检查", "BudgetItemOp_0", "pmgt-pmbs-opplugin"), ResManager.loadKDString("当前名称已被使用。", "BudgetItemOp_1", "pmgt-pmbs-opplugin"), errorLevel);
                            operationResult.addErrorInfo(errInfo);
                            e.setCancel(true);
                        }
@@ -87,7 +87,7 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
                            int rowIndex = 0;
                            ErrorLevel errorLevel = ErrorLevel.Error;
                            ValidationErrorInfo errInfo = new ValidationErrorInfo("", pkId, dataIndex,
-                                   rowIndex, "BeforeExecuteOperationTransactionSample", ResManager.loadKDString("编码重复性检查", "BudgetItemOp_2", "pmgt-pmbs-opplugin", new Object[0]), ResManager.loadKDString("当前编码已被使用。", "BudgetItemOp_3", "pmgt-pmbs-opplugin", new Object[0]), errorLevel);
+                                   rowIndex, "BeforeExecuteOperationTransactionSample", ResManager.loadKDString("编码重复性检查", "BudgetItemOp_2", "pmgt-pmbs-opplugin"), ResManager.loadKDString("当前编码已被使用。", "BudgetItemOp_3", "pmgt-pmbs-opplugin"), errorLevel);
                            operationResult.addErrorInfo(errInfo);
                            e.setCancel(true);
                        }

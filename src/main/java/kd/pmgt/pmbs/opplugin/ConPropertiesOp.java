@@ -43,7 +43,7 @@ public class ConPropertiesOp extends AbstractOperationServicePlugIn {
                                    // One message is added per reference, so a bill type that
                                    // references the attribute several times is named several
                                    // times.
-                                   this.addErrorMessage(dataEntry, String.format(ResManager.loadKDString("当前合同属性已被单据“%s”引用，不能执行删除操作。","ConPropertiesOp_0","pmgt-pmbs-opplugin",new Object[0]),billName));
+                                   this.addErrorMessage(dataEntry, String.format(ResManager.loadKDString("当前合同属性已被单据“%s”引用，不能执行删除操作。","ConPropertiesOp_0","pmgt-pmbs-opplugin"),billName));
                                }
                            }
                        }

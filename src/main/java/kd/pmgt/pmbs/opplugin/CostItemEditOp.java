@@ -54,7 +54,7 @@ public class CostItemEditOp extends AbstractOperationServicePlugIn {
                         Optional<BaseDataRefenceKey> refOptional = allRefs.stream().filter(ref -> !"pmbs_costitem".equals(ref.getRefEntityKey())).findFirst();
                         if (refOptional.isPresent()) {
                             // The message names the parent by its name in the current locale.
-                            this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("上级 %s 成本项已被引用，不允许新增下级。", "CostItemEditOp_0", "pmgt-pmbs-opplugin", new Object[0]), parent.getLocaleString("name").getLocaleValue()));
+                            this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("上级 %s 成本项已被引用，不允许新增下级。", "CostItemEditOp_0", "pmgt-pmbs-opplugin"), parent.getLocaleString("name").getLocaleValue()));
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public class DepotFieldOp extends AbstractOperationServicePlugIn {
                             String filedname = entry.getString("fieldname");
                             // A null fieldname never matches.
                             if (filedname != null && filedname.equals(name)) {
-                                this.addErrorMessage(dataEntity, ResManager.loadKDString("该单据已经被项目分类单据引用，无法删除。","DepotFieldOp_0","pmgt-pmbs-opplugin",new Object[0]));
+                                this.addErrorMessage(dataEntity, ResManager.loadKDString("该单据已经被项目分类单据引用，无法删除。","DepotFieldOp_0","pmgt-pmbs-opplugin"));
                                 // Stops at the first match, so each deleted record gets at most
                                 // one message.
                                 break projectKindLoop;

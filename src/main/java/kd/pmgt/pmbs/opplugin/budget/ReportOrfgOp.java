@@ -69,7 +69,7 @@ public class ReportOrfgOp extends AbstractOperationServicePlugIn {
                                 "pmbs_reqorgconf", "id,name",
                                 new QFilter[] { billCodeFilter, idFilter });
                         if (globalConfigList.length > 0) {
-                            this.addErrorMessage(dataEntity, ResManager.loadKDString("已有设置记录，请调整已有设置记录。", "ReportOrfgOp_0", "pmgt-pmbs-opplugin", new Object[0]));
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("已有设置记录，请调整已有设置记录。", "ReportOrfgOp_0", "pmgt-pmbs-opplugin"));
                         }
                     }
                 }

@@ -61,7 +61,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
             SqlBuilder sqlb = new SqlBuilder();
             // Copies the current rate id and average rate from the main contract table onto the _s
             // rows found above.
-            sqlb.append("select fid,ftaxrateid,favgtaxrate from t_pmct_contract where", new Object[0]);
+            sqlb.append("select fid,ftaxrateid,favgtaxrate from t_pmct_contract where");
             sqlb.appendIn("fid", contractIds);
             algoKey = this.getClass().getName() + ".contractTaxRateUpgrade.2";
             dataSet = DB.queryDataSet(algoKey, DBRoute.of("cr"), sqlb);
@@ -139,7 +139,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
             SqlBuilder sqlb = new SqlBuilder();
             // Detail ids that already have an _a row are removed, so the insert below does not add
             // a second row for them.
-            sqlb.append("select fdetailid from t_pmct_revisionsubentry_a where", new Object[0]);
+            sqlb.append("select fdetailid from t_pmct_revisionsubentry_a where");
             sqlb.appendIn("fdetailid", contractIds);
             algoKey = this.getClass().getName() + ".contractTaxRateUpgrade.5";
             dataSet = DB.queryDataSet(algoKey, DBRoute.of("cr"), sqlb);
@@ -157,7 +157,7 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
 
         if (!contractIds.isEmpty()) {
             SqlBuilder sqlb = new SqlBuilder();
-            sqlb.append("select fdetailid,fentryid,ftaxrate1,fyijiesuanhsje from t_pmct_revisionsubentry where", new Object[0]);
+            sqlb.append("select fdetailid,fentryid,ftaxrate1,fyijiesuanhsje from t_pmct_revisionsubentry where");
             sqlb.appendIn("fdetailid", contractIds);
             algoKey = this.getClass().getName() + ".contractTaxRateUpgrade.6";
             dataSet = DB.queryDataSet(algoKey, DBRoute.of("cr"), sqlb);

@@ -72,7 +72,7 @@ public class ProBudgetRelationOpPlugin extends AbstractOperationServicePlugIn {
                         if (exists) {
                             //%s项目已存在项目预算项关系映射单据，不允许重复映射。
                             addErrorMessage(dataEntry,
-                                    String.format(ResManager.loadKDString("%s项目已存在项目预算项关系映射单据，不允许重复映射。", "ProBudgetRelationOpPlugin_0", "pmgt-pmbs-opplugin", new Object[0]), project.getString("name")));
+                                    String.format(ResManager.loadKDString("%s项目已存在项目预算项关系映射单据，不允许重复映射。", "ProBudgetRelationOpPlugin_0", "pmgt-pmbs-opplugin"), project.getString("name")));
                         }
                     }
                 }
