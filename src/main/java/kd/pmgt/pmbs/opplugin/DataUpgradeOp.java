@@ -20,7 +20,6 @@ public class DataUpgradeOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        e.getDataEntities();
         String operationKey = e.getOperationKey();
         switch (operationKey) {
             // 修复预付款/支出付款单
