@@ -63,10 +63,10 @@ public class BudgetItemOp extends AbstractOperationServicePlugIn {
                    QFilter[] qFilters = {qFilter};
                    // Siblings are reloaded from the database, so the item being saved can be among
                    // them. It is skipped below by primary key.
-                   DynamicObject[] budgetItemName = BusinessDataServiceHelper.load("pmbs_budgetitem", NAME + ",number", qFilters);
+                   DynamicObject[] budgetItems = BusinessDataServiceHelper.load("pmbs_budgetitem", NAME + ",number", qFilters);
                    // Each matching sibling adds its own error, and a sibling that matches on both
                    // name and number adds two. Any match cancels the whole operation.
-                   for (DynamicObject budgetItem : budgetItemName) {
+                   for (DynamicObject budgetItem : budgetItems) {
                        // 校验名称是否重复
                        if(!StringUtils.equals(budgetItem.getPkValue().toString(),entity.getBillPkId().toString()) &&
                                StringUtils.equals(budgetItem.getString(NAME), name)){

@@ -44,10 +44,10 @@ public class DepotFieldOp extends AbstractOperationServicePlugIn {
                 ExtendedDataEntity[] dataEntities = this.getDataEntities();
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     //当前要删除的单据
-                    DynamicObject contractStatusObject = dataEntity.getDataEntity();
+                    DynamicObject depotField = dataEntity.getDataEntity();
                     // The field is matched by its name against fieldname in each setting's
                     // entryentity.
-                    String name = contractStatusObject.getString("name");
+                    String name = depotField.getString("name");
                     //查询项目分类设置
                     DynamicObject[] projectKinds = BusinessDataServiceHelper.load("pmbs_prokindctrlsetting", "id,proapplybilltype,proposalctrlapplyamt,applyctrlapprovalamt,budgetauditctrldrawupamt,absolutectrl,projectbugamtctrl,proyearbudgetamtctrl,probudgetctrl,overallctrlyear,projectctrlbudget,investbudgeconamt,outbudgettpl,inbudgettpl,ismajortype,enable,budgetcontrolmode,projectcostcontrol,probilltype,proposalbilltype,entryentity.id,entryentity.fieldname,entryentity.showname,entryentity.fieldtype,entryentity.ismustinput,entryentity.fieldkey,entryentity.assistgroup,spventryentity.id,spventryentity.spvprojectstage,spventryentity.workitem,spventryentity.keyitem,spventryentity.sysbill,spventryentity.keypropconfigid,projectkind,projectstageentry.id,projectstageentry.projectstage,budgetstageentry.id,budgetstageentry.budgetstage,outtreeentryentity.id,outtreeentryentity.outbudgetitem,outtreeentryentity.outbudgetname,intreeentryentity.id,intreeentryentity.inbudgetitem,intreeentryentity.inbudgetname,attachtypeentry.id,attachtypeentry.attachtype,attachtypeentry.necessary,filetypeentry.id,filetypeentry.filetype,filetypeentry.mustrecord,filetypeentry.moreuploads,indexentry.indexname,indexentry.standardindex,indexentry.excellentindex", new QFilter[0]);
                     // Every project kind setting is loaded with no filter, once for each record
@@ -56,9 +56,9 @@ public class DepotFieldOp extends AbstractOperationServicePlugIn {
                     for (DynamicObject projectKind : projectKinds) {
                         DynamicObjectCollection dynamicObjectCollection = projectKind.getDynamicObjectCollection("entryentity");
                         for (DynamicObject entry : dynamicObjectCollection) {
-                            String filedname = entry.getString("fieldname");
+                            String fieldName = entry.getString("fieldname");
                             // A null fieldname never matches.
-                            if (filedname != null && filedname.equals(name)) {
+                            if (fieldName != null && fieldName.equals(name)) {
                                 this.addErrorMessage(dataEntity, ResManager.loadKDString("该单据已经被项目分类单据引用，无法删除。","DepotFieldOp_0","pmgt-pmbs-opplugin"));
                                 // Stops at the first match, so each deleted record gets at most
                                 // one message.

@@ -128,9 +128,9 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
         contractIds.clear();
         while(dataSet.hasNext()) {
             Row row = dataSet.next();
-            Object contractId = row.get(0);
-            if (contractId != null && Long.parseLong(String.valueOf(contractId)) != 0L) {
-                contractIds.add(contractId);
+            Object detailId = row.get(0);
+            if (detailId != null && Long.parseLong(String.valueOf(detailId)) != 0L) {
+                contractIds.add(detailId);
             }
         }
         dataSet.close();
@@ -145,11 +145,11 @@ public class ContractTaxRateHistoryDataUpgradeOp extends AbstractOperationServic
             dataSet = DB.queryDataSet(algoKey, DBRoute.of("cr"), sqlb);
             while(dataSet.hasNext()) {
                 Row row = dataSet.next();
-                Object contractId = row.get(0);
-                if (contractId != null && Long.parseLong(String.valueOf(contractId)) != 0L) {
+                Object detailId = row.get(0);
+                if (detailId != null && Long.parseLong(String.valueOf(detailId)) != 0L) {
                     // remove matches by equals, so both queries must return ids of the same Java
                     // type.
-                    contractIds.remove(contractId);
+                    contractIds.remove(detailId);
                 }
             }
             dataSet.close();
